@@ -75,6 +75,9 @@ public abstract class AssemblePacketMixin {
         ServerLevel level = player.serverLevel();
         BlockEntity be = level.getBlockEntity(pos);
         if (!(be instanceof PhysicsAssemblerBlockEntity)) return;
+        // The sender is the assembler for this call; cleared at RETURN, or below when cancelled.
+        ShipOwnershipManager.CURRENT_ASSEMBLER_PLAYER.set(player.getUUID());
+        ShipOwnershipManager.CURRENT_ASSEMBLER_PLAYER_NAME.set(player.getName().getString());
 
         // An assembler outside any sub-level is not a ship, so ownership does not apply.
         SubLevel subLevel = Sable.HELPER.getContaining(be);
@@ -88,6 +91,7 @@ public abstract class AssemblePacketMixin {
         // The owner or a player with admin bypass passes through unchanged.
         if (ownerId.equals(player.getUUID()) || ShipOwnershipManager.hasAdminBypass(player)) return;
 
+        mdfix$clearContext(context, ci);
         ci.cancel();
         mdfix$sendScreenNotification(player,
                 Component.literal("§c[Защита] §fВы не можете разобрать чужую физ. конструкцию!"));

@@ -1,0 +1,4 @@
+// Stand-in for the game's hand choice.
+package net.minecraft.world;
+
+public enum InteractionHand { MAIN_HAND, OFF_HAND }
