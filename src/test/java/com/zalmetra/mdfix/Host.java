@@ -80,6 +80,25 @@ final class Host {
         player.setRot(0, 0);
     }
 
+    /** A new ship the player has claimed with /ships claim, the player left looking at it. */
+    static ServerSubLevel claimed(ServerPlayer owner, int blocks) {
+        ServerSubLevel ship = ship(blocks);
+        lookAt(owner, ship);
+        run(owner, "ships claim");
+        return ship;
+    }
+
+    /** Lets the next block-limit notice through (it is throttled to one a second). */
+    static void resetNotice() {
+        try {
+            var f = com.zalmetra.mdfix.util.SubLevelLimitHelper.class.getDeclaredField("lastNotifyTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs a typed command as the player; returns what the player was shown in chat meanwhile. */
     static String run(ServerPlayer player, String command) {
         int before = player.chat.size();
