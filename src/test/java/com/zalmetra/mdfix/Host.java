@@ -88,12 +88,12 @@ final class Host {
         return ship;
     }
 
-    /** Lets the next block-limit notice through (it is throttled to one a second). */
+    /** Lets the next block-limit notice through (each player's is throttled to one a second). */
     static void resetNotice() {
         try {
             var f = com.zalmetra.mdfix.util.SubLevelLimitHelper.class.getDeclaredField("lastNotifyTime");
             f.setAccessible(true);
-            f.setLong(null, 0L);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

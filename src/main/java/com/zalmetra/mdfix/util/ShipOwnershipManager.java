@@ -99,9 +99,10 @@ public final class ShipOwnershipManager {
     private static File trustFile;
 
     /**
-     * Must run before any lookup that needs the server or the files. Ships are loaded before trust
-     * so that loadTrust can only raise nextShipId above what the ship file implies, never lower
-     * it. Any failure is logged and leaves the manager with whatever was loaded so far.
+     * Must run before any lookup that needs the server or the files. Trust is loaded before ships
+     * so that records without an id are numbered above every id already issued, and load can only
+     * raise nextShipId, never lower it. Any failure is logged and leaves the manager with whatever
+     * was loaded so far.
      */
     public static void init(MinecraftServer srv) {
         server = srv;
@@ -113,8 +114,9 @@ public final class ShipOwnershipManager {
             storageFile = new File(dataFolder, "mdfix_ships.json");
             trustFile = new File(dataFolder, "mdfix_trust.json");
             
-            load();
+            nextShipId = 1;
             loadTrust();
+            load();
         } catch (Throwable e) {
             MDFixMod.LOGGER.error("[MDFix] Failed to initialize ShipOwnershipManager", e);
         }
@@ -153,9 +155,9 @@ public final class ShipOwnershipManager {
                         }
                     } catch (Exception ignored) {}
                 }
-                // Example: stored ids 3, 7 and 0 give maxId 7, so nextShipId becomes 8 and the
-                // record with id 0 is given 8, leaving nextShipId at 9.
-                nextShipId = maxId + 1;
+                // Example: stored ids 3, 7 and 0 with nothing higher issued give maxId 7, so
+                // nextShipId becomes 8 and the record with id 0 is given 8, leaving nextShipId at 9.
+                nextShipId = Math.max(nextShipId, maxId + 1);
                 boolean assignedGaps = false;
                 for (ShipEntry entry : SHIPS_BY_UUID.values()) {
                     if (entry.id <= 0) {

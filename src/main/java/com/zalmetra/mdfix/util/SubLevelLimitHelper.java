@@ -31,7 +31,7 @@ public final class SubLevelLimitHelper {
 
     private static Field plotField;
     private static Field plotChunksField;
-    private static long lastNotifyTime = 0L;
+    private static final java.util.Map<java.util.UUID, Long> lastNotifyTime = new java.util.concurrent.ConcurrentHashMap<>();
 
     static {
         try {
@@ -239,13 +239,13 @@ public final class SubLevelLimitHelper {
 
         // Prevent message flooding
         long now = System.currentTimeMillis();
-        // The timestamp is one static shared by every player, so within any 1000 ms window only
-        // the first notification goes out at all. For example, a call at t=5000 blocks a second
-        // player's call at t=5400; the next one allowed is at t=6000 or later.
-        if (now - lastNotifyTime < 1000L) {
+        // Each player gets at most one notification per 1000 ms window. For example, a call at
+        // t=5000 blocks that player's call at t=5400; the next one allowed is at t=6000 or later.
+        Long last = lastNotifyTime.get(oplayer.getUUID());
+        if (last != null && now - last < 1000L) {
             return;
         }
-        lastNotifyTime = now;
+        lastNotifyTime.put(oplayer.getUUID(), now);
 
         String configMsg = MDFixConfig.getBlockLimitMessage();
         String msg;

@@ -39,4 +39,13 @@ public class Minecraft {
         connection = new ClientPacketListener(level, serverPlayer);
         gameMode = new MultiPlayerGameMode(this);
     }
+
+    /** Leaves the world: no level, player, crosshair target, connection or interaction. */
+    public void disconnect() {
+        level = null;
+        player = null;
+        hitResult = null;
+        connection = null;
+        gameMode = null;
+    }
 }
