@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mdvisuals.plus.PlusState;
+import com.mdvisuals.plus.PlusManager;
 import com.zalmetra.mdfix.config.MDFixConfig;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.network.packets.tcp.ClientboundFinalizeSubLevelPacket;
@@ -128,10 +128,10 @@ class ClientTest {
         assertTrue(MC.gameMode.sentUses.isEmpty());
         assertTrue(Host.text(MC.player.actionBar).contains("лимит блоков"), Host.text(MC.player.actionBar));
         try {
-            PlusState.setTier(MC.player.getUUID(), "plus");
+            PlusManager.setTier(MC.player.getUUID(), "plus");
             assertEquals(InteractionResult.SUCCESS, MC.gameMode.useItemOn(MC.player, InteractionHand.MAIN_HAND, hit(pos)));
         } finally {
-            PlusState.setTier(MC.player.getUUID(), null);
+            PlusManager.setTier(MC.player.getUUID(), null);
         }
     }
 
