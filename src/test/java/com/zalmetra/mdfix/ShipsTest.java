@@ -282,4 +282,35 @@ class ShipsTest {
             NeoForge.EVENT_BUS.post(new ServerStartingEvent(Host.SERVER));
         }
     }
+
+    @Test
+    void idNumberedAtLoadNotIssuedAgainAfterClearAndRestart() throws Exception {
+        UUID o = UUID.randomUUID(), b = UUID.randomUUID();
+        Path w = Files.createTempDirectory("world"), d = Files.createDirectories(w.resolve("data"));
+        Files.writeString(d.resolve("mdfix_ships.json"), "{\"" + b + "\":{\"ownerUuid\":\"" + o + "\"}}");
+        Files.writeString(d.resolve("mdfix_trust.json"), "{\"nextShipId\":6}");
+        try {
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(new MinecraftServer(w)));
+            assertEquals(6, getEntry(b).id);
+            clearPlayerShips(o);
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(new MinecraftServer(w)));
+            registerShip(o, "Re", b, OW, BlockPos.ZERO);
+            assertEquals(7, getEntry(b).id);
+        } finally {
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(Host.SERVER));
+        }
+    }
+
+    @Test
+    void newWorldStartsWithoutEarlierWorldsShips() throws Exception {
+        ServerPlayer o = Host.player("WorldA", 0);
+        Host.claimed(o, 1);
+        try {
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(new MinecraftServer(Files.createTempDirectory("worldB"))));
+            assertEquals(0, getShipCount(o.getUUID()));
+        } finally {
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(Host.SERVER));
+        }
+        assertEquals(1, getShipCount(o.getUUID()));
+    }
 }

@@ -99,7 +99,8 @@ public final class ShipOwnershipManager {
     private static File trustFile;
 
     /**
-     * Must run before any lookup that needs the server or the files. Trust is loaded before ships
+     * Must run before any lookup that needs the server or the files. Ship records of an earlier
+     * world are dropped, so a new world starts from its own files only. Trust is loaded before ships
      * so that records without an id are numbered above every id already issued, and load can only
      * raise nextShipId, never lower it. Any failure is logged and leaves the manager with whatever
      * was loaded so far.
@@ -115,6 +116,7 @@ public final class ShipOwnershipManager {
             trustFile = new File(dataFolder, "mdfix_trust.json");
             
             nextShipId = 1;
+            SHIPS_BY_UUID.clear();
             loadTrust();
             load();
         } catch (Throwable e) {
@@ -123,8 +125,8 @@ public final class ShipOwnershipManager {
     }
 
     /**
-     * Reads the ship file. A missing file or an empty/null JSON result leaves the current map
-     * untouched; the map is cleared only once a parsed result exists. Entries whose key is not a
+     * Reads the ship file. A missing file or an empty/null JSON result leaves the map as init
+     * cleared it; otherwise the map is cleared once a parsed result exists. Entries whose key is not a
      * valid UUID, or whose value is null, are dropped silently.
      */
     public static void load() {
@@ -165,10 +167,11 @@ public final class ShipOwnershipManager {
                         assignedGaps = true;
                     }
                 }
-                // Only rewrite the file when an id was actually assigned, so a plain load never
-                // changes the file on disk.
+                // Only rewrite the files when an id was actually assigned, so a plain load never
+                // changes them on disk; trust holds nextShipId, so it is saved too.
                 if (assignedGaps) {
                     save();
+                    saveTrust();
                 }
             }
             MDFixMod.LOGGER.info("[MDFix] Loaded {} physics contraption ownership records.", SHIPS_BY_UUID.size());

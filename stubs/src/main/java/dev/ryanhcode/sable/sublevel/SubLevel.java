@@ -32,6 +32,9 @@ public abstract class SubLevel {
     public Pose3d logicalPose() { return pose; }
     public Pose3d lastNetworkedPose() { return pose; }
 
+    /** The plot-local box around the ship's blocks, or null while it has none. */
+    public BoundingBox3i localBounds() { return localBounds; }
+
     public void setPlot(LevelPlot plot) {
         this.plot = plot;
         plot.setSubLevel(this);

@@ -1,7 +1,6 @@
 // Stand-in for the physics library's tracking: sends a player everything about a ship at once.
 package dev.ryanhcode.sable.sublevel.system;
 
-import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.network.packets.tcp.ClientboundFinalizeSubLevelPacket;
 import dev.ryanhcode.sable.network.packets.tcp.ClientboundStartTrackingSubLevelPacket;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
@@ -14,7 +13,7 @@ import net.minecraft.world.level.ChunkPos;
 public class SubLevelTrackingSystem {
     public void sendFullSync(ServerPlayer player, ServerSubLevel subLevel, CustomPacketPayload splitPacket) {
         long plot = ChunkPos.asLong(subLevel.getPlot().getPlotX(), subLevel.getPlot().getPlotZ());
-        player.connection.send(new ClientboundStartTrackingSubLevelPacket(plot, subLevel.getUniqueId(), subLevel.logicalPose(), new BoundingBox3i(0, 0, 0, 0, 0, 0)));
+        player.connection.send(new ClientboundStartTrackingSubLevelPacket(plot, subLevel.getUniqueId(), subLevel.logicalPose(), subLevel.localBounds()));
         for (PlotChunkHolder holder : subLevel.getPlot().getLoadedChunks()) {
             player.connection.send(new ClientboundLevelChunkWithLightPacket(holder.getChunk()));
         }
