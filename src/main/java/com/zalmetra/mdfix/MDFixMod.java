@@ -155,7 +155,7 @@ public final class MDFixMod {
                                     ownerUuid,
                                     ownerName,
                                     serverLevel.getUniqueId(),
-                                    "minecraft:overworld",
+                                    serverLevel.getLevel().dimension().location().toString(),
                                     shipPosBlock
                                 );
                             }
@@ -275,7 +275,9 @@ public final class MDFixMod {
         }
 
         String clsName = target.getClass().getName();
-        return clsName.contains("Contraption") || clsName.contains("Seat");
+        // Off a ship, a contraption or seat is allowed again only where the player may modify.
+        return (clsName.contains("Contraption") || clsName.contains("Seat"))
+            && ShipOwnershipManager.canModifyAt(player, target.blockPosition());
     }
 
     private static String formatDim(String raw) {

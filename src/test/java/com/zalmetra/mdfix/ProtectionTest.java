@@ -131,6 +131,11 @@ class ProtectionTest {
         }
         assertTrue(canceled(precanceled(new PlayerInteractEvent.EntityInteract(other, InteractionHand.MAIN_HAND, onShip))));
         assertTrue(canceled(precanceled(new PlayerInteractEvent.EntityInteractSpecific(other, InteractionHand.MAIN_HAND, onShip))));
+        seat.setPos(-5000, 64, -5000);
+        OpenPACServerAPI.get(Host.SERVER).claim(Host.level().dimension().location(), -5000 >> 4, -5000 >> 4, owner.getUUID());
+        assertFalse(canceled(precanceled(new PlayerInteractEvent.EntityInteract(owner, InteractionHand.MAIN_HAND, seat))));
+        assertTrue(canceled(precanceled(new PlayerInteractEvent.EntityInteract(other, InteractionHand.MAIN_HAND, seat))));
+        assertTrue(canceled(precanceled(new PlayerInteractEvent.EntityInteractSpecific(other, InteractionHand.MAIN_HAND, seat))));
     }
 
     @Test

@@ -29,10 +29,9 @@ public final class FtbTeamsHelper {
     private FtbTeamsHelper() {}
 
     /**
-     * Not synchronized; concurrent first calls may both run the lookup, which only repeats the
-     * same assignments.
+     * Synchronized, so a concurrent first call waits for the lookup and sees its result.
      */
-    private static void init() {
+    private static synchronized void init() {
         if (checked) return;
         checked = true;
         try {

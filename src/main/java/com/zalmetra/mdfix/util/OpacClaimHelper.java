@@ -34,7 +34,7 @@ public final class OpacClaimHelper {
 
     private OpacClaimHelper() {}
 
-    private static void init() {
+    private static synchronized void init() {
         if (checked) return;
         checked = true;
         try {
