@@ -19,7 +19,6 @@ import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -58,7 +57,7 @@ public abstract class AssemblePacketMixin {
         // 5/50/10 tick animation sent just before.
         player.connection.send(new ClientboundSetTitleTextPacket(Component.empty()));
         player.connection.send(new ClientboundSetSubtitleTextPacket(message));
-        player.playNotifySound((SoundEvent) SoundEvents.NOTE_BLOCK_BASS.value(), SoundSource.PLAYERS, 1.0f, 0.7f);
+        player.playNotifySound(SoundEvents.NOTE_BLOCK_BASS.value(), SoundSource.PLAYERS, 1.0f, 0.7f);
     }
 
     /**
@@ -66,7 +65,7 @@ public abstract class AssemblePacketMixin {
      * starts.
      */
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true)
-    private void mdfix$guardShipLimit(ServerPacketContext context, CallbackInfo ci) {
+    private void mdfix$guardShipOwnership(ServerPacketContext context, CallbackInfo ci) {
         // The player may be null when the context has no server player; the packet then proceeds
         // unchecked.
         ServerPlayer player = context.player();

@@ -8,8 +8,6 @@ import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.simulated_team.simulated.content.blocks.merging_glue.MergingGlueBlockEntity;
 
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,7 +67,7 @@ public abstract class MergingGlueBlockEntityMixin {
 
             if (self.getLevel() instanceof ServerLevel serverLevel) {
                 Vec3 pos = Vec3.atCenterOf(self.getBlockPos());
-                for (ServerPlayer player : (List<ServerPlayer>) (List) serverLevel.players()) {
+                for (ServerPlayer player : serverLevel.players()) {
                     SubLevel containing = Sable.HELPER.getContaining(player);
                     if (containing == selfSub || containing == partnerSub
                             || player.distanceToSqr(pos) <= 64.0 * 64.0) {

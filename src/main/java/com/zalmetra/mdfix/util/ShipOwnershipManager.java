@@ -590,13 +590,13 @@ public final class ShipOwnershipManager {
         return changed;
     }
 
-    public static java.util.Set<UUID> getOwnerAllTrusted(UUID ownerUuid) {
+    public static Set<UUID> getOwnerAllTrusted(UUID ownerUuid) {
         if (ownerUuid == null) return java.util.Collections.emptySet();
         Set<UUID> set = OWNER_ALL_TRUST.get(ownerUuid);
         return set == null ? java.util.Collections.emptySet() : java.util.Collections.unmodifiableSet(set);
     }
 
-    public static java.util.Set<UUID> getGlobalTrusted() {
+    public static Set<UUID> getGlobalTrusted() {
         return java.util.Collections.unmodifiableSet(GLOBAL_TRUST);
     }
 
@@ -710,7 +710,7 @@ public final class ShipOwnershipManager {
                 net.minecraft.world.level.chunk.LevelChunk chunk = chunkSource.getChunkNow(ix >> 4, iz >> 4);
                 if (chunk == null) continue;
 
-                net.minecraft.core.BlockPos localPos = new net.minecraft.core.BlockPos(ix, iy, iz);
+                BlockPos localPos = new BlockPos(ix, iy, iz);
                 net.minecraft.world.level.block.state.BlockState bs = chunk.getBlockState(localPos);
                 if (bs.isAir() || bs.getShape(worldLevel, localPos).isEmpty()) continue;
 
@@ -749,7 +749,7 @@ public final class ShipOwnershipManager {
                 
                 net.minecraft.world.level.chunk.LevelChunk chunk = chunkSource.getChunkNow(bx >> 4, bz >> 4);
                 if (chunk == null) continue;
-                net.minecraft.core.BlockPos bPos = new net.minecraft.core.BlockPos(bx, by, bz);
+                BlockPos bPos = new BlockPos(bx, by, bz);
                 net.minecraft.world.level.block.state.BlockState bState = chunk.getBlockState(bPos);
                 if (!bState.isAir()) {
                     if (!bState.getCollisionShape(level, bPos).isEmpty()) {
