@@ -56,18 +56,16 @@ public interface BlockEntitySubLevelPropellerActorMixin {
         // An inactive or missing propeller gives no force, even though the original would have
         // been called.
         if (propeller == null || !propeller.isActive()) {
-            // No active propeller — apply no forces.
             return;
         }
 
         // ── 1. Grace-period gate ──────────────────────────────────────────────
         if (PropellerSafetyHelper.isInGracePeriod(level)) {
             // Forces are dropped for this call only; they resume once the grace period ends.
-            return; // Suppress forces while the sub-level is in its grace period.
+            return;
         }
 
         // ── 2. Propeller block-position validity ──────────────────────────────
-        // Skip applying forces this call if the propeller's position is not safe.
         final BlockPos propPos = propeller.getBlockPos();
         // An unsafe position drops this call's forces but leaves the propeller active.
         if (!PropellerSafetyHelper.isPropellerPositionSafe(level, propPos)) {

@@ -43,7 +43,6 @@ public final class PropellerSafetyHelper {
 		// A sub-level created before tracking, or missed, gets a full grace period starting from
 		// its first check.
 		if (created == null) {
-			// Untracked sub-levels start their grace period now.
 			CREATION_TIMES.put(subLevel, System.currentTimeMillis());
 			return true;
 		}
