@@ -521,11 +521,11 @@ public final class MDFixMod {
                                 if (ship.trustedPlayers != null && !ship.trustedPlayers.isEmpty()) {
                                     any = true;
                                     StringBuilder sb = new StringBuilder("  §a#" + ship.id + " §8(" + formatDim(ship.dimension) + ")§7: §f");
-                                    boolean f2 = true;
+                                    boolean first = true;
                                     for (UUID t : ship.trustedPlayers) {
-                                        if (!f2) sb.append("§7, §f");
+                                        if (!first) sb.append("§7, §f");
                                         sb.append(ShipOwnershipManager.resolvePlayerName(t));
-                                        f2 = false;
+                                        first = false;
                                     }
                                     owner.sendSystemMessage(Component.literal(sb.toString()));
                                 }

@@ -76,29 +76,29 @@ public final class SubLevelLimitHelper {
         }
 
         // Get level for searching
-        Level serverLevel = null;
+        Level level = null;
         // A full Level is used directly. Other accessors resolve to a level through the server
         // accessor or, last, through the entity. With none of these, no search is done and null is
         // returned.
         if (levelAccessor instanceof Level lvl) {
-            serverLevel = lvl;
+            level = lvl;
         } else if (levelAccessor instanceof ServerLevelAccessor serverAccessor) {
-            serverLevel = serverAccessor.getLevel();
+            level = serverAccessor.getLevel();
         } else if (entity != null) {
-            serverLevel = entity.level();
+            level = entity.level();
         }
 
-        if (serverLevel != null) {
+        if (level != null) {
             // Try search by position
             if (pos != null) {
-                SubLevel subLevel = Sable.HELPER.getContaining(serverLevel, pos);
+                SubLevel subLevel = Sable.HELPER.getContaining(level, pos);
                 if (subLevel != null) {
                     return subLevel;
                 }
             }
             // The neighbor position is tried only when pos gave no match, so pos takes precedence.
             if (neighborPos != null) {
-                SubLevel subLevel = Sable.HELPER.getContaining(serverLevel, neighborPos);
+                SubLevel subLevel = Sable.HELPER.getContaining(level, neighborPos);
                 if (subLevel != null) {
                     return subLevel;
                 }
@@ -231,21 +231,21 @@ public final class SubLevelLimitHelper {
      * Notifies the player that block limit is exceeded.
      * Shows Minecraft title/subtitle text or action bar for the player.
      *
-     * @param oplayer Player to notify
+     * @param player Player to notify
      */
-    public static void notifyLimitExceeded(Player oplayer) {
-        if (oplayer == null)
+    public static void notifyLimitExceeded(Player player) {
+        if (player == null)
             return;
 
         // Prevent message flooding
         long now = System.currentTimeMillis();
         // Each player gets at most one notification per 1000 ms window. For example, a call at
         // t=5000 blocks that player's call at t=5400; the next one allowed is at t=6000 or later.
-        Long last = lastNotifyTime.get(oplayer.getUUID());
+        Long last = lastNotifyTime.get(player.getUUID());
         if (last != null && now - last < 1000L) {
             return;
         }
-        lastNotifyTime.put(oplayer.getUUID(), now);
+        lastNotifyTime.put(player.getUUID(), now);
 
         String configMsg = MDFixConfig.getBlockLimitMessage();
         String msg;
@@ -265,7 +265,7 @@ public final class SubLevelLimitHelper {
 
         var component = Component.literal(msg).withStyle(ChatFormatting.RED);
 
-        if (oplayer instanceof ServerPlayer sp) {
+        if (player instanceof ServerPlayer sp) {
             // The arguments are fade-in, stay and fade-out in ticks, so the subtitle stays visible
             // for 2 seconds.
             sp.connection.send(new ClientboundSetTitlesAnimationPacket(5, 40, 10));
@@ -276,10 +276,10 @@ public final class SubLevelLimitHelper {
         } else {
             // Players that are not ServerPlayer get the message on the action bar instead of as a
             // title.
-            oplayer.displayClientMessage(component, true);
+            player.displayClientMessage(component, true);
         }
 
         MDFixMod.LOGGER.warn("[MDFix] Block placement blocked for player {} - contraption block limit exceeded!",
-                oplayer.getName().getString());
+                player.getName().getString());
     }
 }
